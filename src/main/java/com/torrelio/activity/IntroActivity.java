@@ -1,0 +1,130 @@
+package com.torrelio.activity;
+
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.KeyEvent;
+
+import com.torrelio.R;
+import com.torrelio.network.model.ReqVersionCheck;
+
+import ext.core.tools.Utils;
+import lib.app.ads.VersionCheckCallback;
+import app.ads.dialog.BaseDialogActivity;
+import app.popup.PopupDialog;
+import app.push.Preferences;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class IntroActivity extends BaseDialogActivity
+{
+    public static void start(IntroActivity activity) {
+    }
+
+    public String[] suPaths = {
+            Environment.getExternalStorageDirectory() + "/system/bin/su",
+            Environment.getExternalStorageDirectory() + "/system/xbin/su",
+            Environment.getExternalStorageDirectory() + "/system/app/SuperUser.apk",
+            Environment.getExternalStorageDirectory() + "/data/data/com.noshufou.android.su"
+    };
+
+    public String linkUrl = "";
+
+    public PopupDialog helper = null;
+    @Override public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_intro);
+        //푸시로 다른페이지로 열기 처리
+        //㉠단순 링크만 있는 경우
+        if (getIntent() != null) {
+            // A push may open the app with a link; it is kept for later navigation.
+            if (getIntent().getStringExtra("linkUrl") != null) {
+                linkUrl = getIntent().getStringExtra("linkUrl");
+            }
+        }
+
+        try {
+            // If "su" can be started, the device is treated as rooted and the process exits before
+            // the version check runs.
+            Process exec = Runtime.getRuntime().exec("su");
+            IntroActivity cot = IntroActivity.this;
+            Utils.finishAll(cot);
+            System.runFinalizersOnExit(true);
+            System.exit(0);
+        } catch (Exception e) {
+            // "su" could not be run: fall back to looking for known root files
+            boolean isroot = false;
+            // All candidate files are built first; the loop below stops at the first existing
+            // regular file.
+            File[] fileArr = new File[this.suPaths.length];
+            for (int i = 0; i < this.suPaths.length; i++) {
+                fileArr[i] = new File(this.suPaths[i]);
+            }
+            File[] fileArr2 = fileArr;
+            int i2 = 0;
+            while (true) {
+                if (i2 >= fileArr2.length) {
+                    break;
+                } else if (fileArr2[i2] != null && fileArr2[i2].exists() && fileArr2[i2].isFile()) {
+                    isroot = true;
+                    break;
+                } else {
+                    i2++;
+                }
+            }
+            if (isroot) {
+                IntroActivity cot2 = IntroActivity.this;
+                Utils.finishAll(cot2);
+                System.runFinalizersOnExit(true);
+                System.exit(0);
+            }
+        }
+
+        ReqVersionCheck vcheck = new ReqVersionCheck();
+
+        vcheck.os = "AOS";
+
+
+        vcheck.request(new VersionCheckCallback(this));
+
+
+
+        if(Preferences.getDeviceFirstRun() != null){
+            // Only a present but empty value is overwritten, so the first-run time is written once
+            // and a null value is never replaced.
+            if (Preferences.getDeviceFirstRun().isEmpty()) {
+                try {
+                    long now = System.currentTimeMillis();
+// 현재시간을 date 변수에 저장한다.
+                    java.util.Date dates = new java.util.Date(now);
+// 시간 출력을 원하는 형태의 SimpleDateFormat
+                    SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-ddHH:mm:ss");
+// formatDate 변수에 값을 저장한다.
+                    String formatDate = sdfNow.format(dates);
+                    Preferences.putString("device_first_run", formatDate);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public int volumeDownCount = 0;
+
+    @Override public boolean onKeyDown(int keyCode, KeyEvent event)
+    {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
+        {
+            volumeDownCount++;
+        }
+        else
+        {
+            // Any other key resets the count, so it only counts consecutive volume-down presses.
+            volumeDownCount = 0;
+        }
+
+        return super.onKeyDown(keyCode, event);
+    }
+}
