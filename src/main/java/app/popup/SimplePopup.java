@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.torrelio.R;
 
-import app.common.ui.font.FontUtil;
+import com.torrelio.util.FontUtils;
 
 import app.popup.base.BaseDialog;
 import app.popup.base.DialogRegistry;
@@ -95,14 +95,14 @@ public class SimplePopup extends BaseDialog<PopupListener> {
 
         if (this.title != null) {
             titleText.setText(title);
-            FontUtil.applyFont(titleText);
+            FontUtils.setFontNM(titleText);
         }
         else
             titleText.setVisibility(View.GONE);
 
         if (this.boldMessage != null) {
             boldTextView.setText(boldMessage);
-            FontUtil.applyFont(boldTextView);
+            FontUtils.setFontNM(boldTextView);
         }
         else
             boldTextView.setVisibility(View.GONE);
@@ -127,13 +127,13 @@ public class SimplePopup extends BaseDialog<PopupListener> {
             messageView.setText(spannableMessage);
         }
 
-        FontUtil.applyFont(confirmButton);
-        FontUtil.applyFont(confirmText);
+        FontUtils.setFontNM(confirmButton);
+        FontUtils.setFontNM(confirmText);
 
         if (messageView != null)
-            messageView.setTypeface(FontUtil.typeface);
+            messageView.setTypeface(FontUtils.getFontNR());
 
-        FontUtil.applyFont(cancelText);
+        FontUtils.setFontNM(cancelText);
 
         return v;
     }

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.torrelio.R;
 import com.torrelio.TorreLioApplication;
+import com.torrelio.activity.base.ActivityManager;
 
 import app.popup.SimplePopup;
 import app.popup.Styled;
@@ -129,7 +130,7 @@ public class BaseDialogActivity extends FragmentActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Registered in ActivityStack until onDestroy removes it; a null list skips this.
-    ArrayList<Activity> stack = ActivityStack.getInstance().activities;
+    ArrayList<Activity> stack = ActivityManager.getInstance().getActivityList();
     if (stack != null) {
       stack.add(this);
     }
@@ -138,7 +139,7 @@ public class BaseDialogActivity extends FragmentActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    ArrayList<Activity> stack = ActivityStack.getInstance().activities;
+    ArrayList<Activity> stack = ActivityManager.getInstance().getActivityList();
     if (stack != null) {
       stack.remove(this);
     }

@@ -4,14 +4,18 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.KeyEvent;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.torrelio.R;
 import com.torrelio.network.model.ReqVersionCheck;
+import com.torrelio.ui.popup.HiddenMenuPopup;
+import com.torrelio.util.CommonUtils;
 
 import ext.core.tools.Utils;
 import lib.app.ads.VersionCheckCallback;
 import app.ads.dialog.BaseDialogActivity;
 import app.popup.PopupDialog;
 import app.push.Preferences;
+import app.push.PushRegistrar;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -19,7 +23,15 @@ import java.util.Date;
 
 public class IntroActivity extends BaseDialogActivity
 {
+    /**
+     * Moves on from the intro: hands the push token to push registration and opens the web screen
+     * with the link kept from the push.
+     */
     public static void start(IntroActivity activity) {
+        FirebaseInstanceId.getInstance().getInstanceId()
+                .addOnSuccessListener(activity, result -> PushRegistrar.onTokenReceived(
+                        code -> CommonUtils.debug("push registration : " + code), activity, result));
+        PassActivity.openWithLink(activity, activity.linkUrl);
     }
 
     public String[] suPaths = {
@@ -112,12 +124,21 @@ public class IntroActivity extends BaseDialogActivity
     }
 
     public int volumeDownCount = 0;
+    /**
+     * This many volume-down presses in a row open the hidden menu.
+     */
+    public static final int HIDDEN_MENU_PRESSES = 5;
 
     @Override public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
         {
             volumeDownCount++;
+            if (volumeDownCount == HIDDEN_MENU_PRESSES) {
+                HiddenMenuPopup popup = new HiddenMenuPopup(this);
+                popup.isShowingInIntro = true;
+                showDialog(popup);
+            }
         }
         else
         {

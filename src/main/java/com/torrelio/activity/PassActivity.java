@@ -265,6 +265,13 @@ public class PassActivity extends BaseDialogActivity {
     private static final int REQ_PUSH_SETTING = 10123;
     private static final int REQ_PUSH_ACTION = 10124;
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the notification settings: the page learns the current state.
+        notifyPushState(this, requestCode);
+    }
+
     public class JsBridge {
 
         public WebView webView;
@@ -299,7 +306,7 @@ public class PassActivity extends BaseDialogActivity {
         @JavascriptInterface
         public void gotoPushAction() {
             BaseDialog baseDialog = new SimplePopup("null", getString(R.string.pushSubTitle), getString(R.string.pushMessage), getString(R.string.pushCancel), getString(R.string.pushOk));
-            baseDialog.listener = (dialog, which) -> {
+            baseDialog.callback = (dialog, which) -> {
                 switch (which) {
                     case -1 :
                         requestPushSettings(PassActivity.this, true);
@@ -309,7 +316,7 @@ public class PassActivity extends BaseDialogActivity {
                         break;
                 }
             };
-            showPopup(baseDialog);
+            showDialog(baseDialog);
         }
 
         @JavascriptInterface
@@ -403,7 +410,7 @@ public class PassActivity extends BaseDialogActivity {
                 public void run() {
                     BaseDialog baseDialog = new SimplePopup(title, subtitle, cancelValue, confirmValue, destructiveValue);
                     if(!actionId.isEmpty()){
-                        baseDialog.listener = (dialog, which) -> {
+                        baseDialog.callback = (dialog, which) -> {
                             switch (which) {
                                 case -1 :
                                     PassActivity.this.webView.loadUrl("javascript:callbackActionSheet('"+actionId+"','"+confirmValue+"')");
@@ -414,7 +421,7 @@ public class PassActivity extends BaseDialogActivity {
                             }
                         };
                     }
-                    showPopup(baseDialog);
+                    showDialog(baseDialog);
                 }
             });
         }
@@ -526,31 +533,34 @@ public class PassActivity extends BaseDialogActivity {
         AdRequest adRequest = new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                 .build();
-        RewardedAd.load(this, adUnitId, adRequest,
-                new RewardedAdLoadCallback() {
+        RewardedAd.load(this, adUnitId, adRequest, new AdLoadCallback());
+    }
 
-                    @Override
-                    public void onAdLoaded(RewardedAd ad) {
-                        Log.d(logTag, "onAdLoaded");
-                        rewardedAd = ad;
+    public class AdLoadCallback extends RewardedAdLoadCallback {
 
-                        rewardedAd.setFullScreenContentCallback(new RewardedAdLogCallback(this));
-                    }
+        public final PassActivity activity = PassActivity.this;
 
-                    @Override
-                    public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        Log.d(logTag, "onRewardedAdFailedToLoad : " + loadAdError.getCode());
-                        failedAdCount++;
+        @Override
+        public void onAdLoaded(RewardedAd ad) {
+            Log.d(logTag, "onAdLoaded");
+            rewardedAd = ad;
 
-                        if (failedAdCount > 3) {
-                            // 3번 넘게 광고로드실패하면 나감.
-                            Intent intent = new Intent();
-                            intent.putExtra("TOAST", "광고 로드에 3회 이상 실패하여 게임을 종료합니다.");
-                            setResult(10127, intent);
-                            finish();
-                        }
-                    }
-                });
+            rewardedAd.setFullScreenContentCallback(new RewardedAdLogCallback(this));
+        }
+
+        @Override
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
+            Log.d(logTag, "onRewardedAdFailedToLoad : " + loadAdError.getCode());
+            failedAdCount++;
+
+            if (failedAdCount > 3) {
+                // 3번 넘게 광고로드실패하면 나감.
+                Intent intent = new Intent();
+                intent.putExtra("TOAST", "광고 로드에 3회 이상 실패하여 게임을 종료합니다.");
+                setResult(10127, intent);
+                finish();
+            }
+        }
     }
 
     public final void openPushActionSettings() {
@@ -602,7 +612,7 @@ public class PassActivity extends BaseDialogActivity {
     }
 
     public static void showAlert(PassActivity activity, String message) {
-        activity.showPopup(new SimplePopup(message, "확인"));
+        activity.showDialog(new SimplePopup(message, "확인"));
     }
 
     public static void openWithLink(Context context, String link) {

@@ -1,5 +1,6 @@
 package com.torrelio.network;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -7,8 +8,10 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.torrelio.TorreLioApplication;
 import com.torrelio.activity.base.BaseActivity;
-import com.torrelio.ui.popup.DialogInterface;
+import com.torrelio.ui.popup.PopupListenerFactory;
 import com.torrelio.util.CommonUtils;
+
+import app.ads.dialog.BaseDialogActivity;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -391,10 +394,15 @@ public class HttpRequestTask extends AsyncTask<String, Integer, Integer> {
      * Does nothing without a current activity; the dialog's click listener takes no action.
      */
     private void showNetworkErrorPopup(int errorCode) {
-        BaseActivity activity = (BaseActivity)TorreLioApplication.getCurrentActivity();
+        Activity current = TorreLioApplication.getCurrentActivity();
+        if (current instanceof BaseDialogActivity) {
+            ((BaseDialogActivity) current).showNetworkErrorPopup(errorCode);
+            return;
+        }
+        BaseActivity activity = (BaseActivity) current;
         if(activity == null) return;
 
-        DialogInterface.OnClickListener listener = ((dialog, which) -> {
+        PopupListenerFactory.SimplePopupListener listener = ((dialog, which) -> {
 
         });
 

@@ -160,7 +160,7 @@ public class PushUtil {
 
   public static void setAdvertisePushEnable(Boolean enable, Context context) {
     BelnoVexManager manager = BelnoVexManager.getInstance(context);
-    manager.setAdvertisePushEnable(true, new NetworkUtility.ObjectListener() {
+    manager.setAdvertisePushEnable(enable, new NetworkUtility.ObjectListener() {
       @Override
       public void onComplete(String code, String msg, JSONObject json) {
       }
