@@ -109,7 +109,7 @@ public class BaseDialogActivity extends FragmentActivity {
 
   public void showNetworkErrorPopup(int errocode) {
     Log.e("showNetworkErrorPopup", errocode + "::");
-    BaseDialog dialog = new SimplePopup(
+    SimplePopup dialog = new SimplePopup(
         getString(R.string.server_error1),
         getString(R.string.common_ok));
     // Button 0 closes this activity.

@@ -105,6 +105,6 @@ public abstract class BaseDialog<T extends BaseDialog.DialogCallback> extends Di
     //endregion
 
     public interface DialogCallback {
-        void onButtonClick(Styled dialog, int which);
+
     }
 }

@@ -305,7 +305,7 @@ public class PassActivity extends BaseDialogActivity {
 
         @JavascriptInterface
         public void gotoPushAction() {
-            BaseDialog baseDialog = new SimplePopup("null", getString(R.string.pushSubTitle), getString(R.string.pushMessage), getString(R.string.pushCancel), getString(R.string.pushOk));
+            SimplePopup baseDialog = new SimplePopup("null", getString(R.string.pushSubTitle), getString(R.string.pushMessage), getString(R.string.pushCancel), getString(R.string.pushOk));
             baseDialog.callback = (dialog, which) -> {
                 switch (which) {
                     case -1 :
@@ -408,7 +408,7 @@ public class PassActivity extends BaseDialogActivity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    BaseDialog baseDialog = new SimplePopup(title, subtitle, cancelValue, confirmValue, destructiveValue);
+                    SimplePopup baseDialog = new SimplePopup(title, subtitle, cancelValue, confirmValue, destructiveValue);
                     if(!actionId.isEmpty()){
                         baseDialog.callback = (dialog, which) -> {
                             switch (which) {

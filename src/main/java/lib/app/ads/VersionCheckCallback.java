@@ -10,7 +10,6 @@ import com.torrelio.network.OnNetworkResponseListener;
 import com.torrelio.network.model.ReqVersionCheck;
 
 import app.popup.SimplePopup;
-import app.popup.base.BaseDialog;
 
 /**
  * Answers the intro's version check: a newer server version asks for the update, anything else
@@ -28,7 +27,7 @@ public class VersionCheckCallback implements OnNetworkResponseListener {
     public void onNetworkSuccess(Object obj) {
         String serverVersion = ((ReqVersionCheck.ResVersionCheck) obj).version;
         if (isNewer(serverVersion, BuildConfig.VERSION_NAME)) {
-            BaseDialog dialog = new SimplePopup(
+            SimplePopup dialog = new SimplePopup(
                     activity.getString(R.string.update_message),
                     activity.getString(R.string.update_ok));
             // Button 0 opens the store page and closes the intro.
