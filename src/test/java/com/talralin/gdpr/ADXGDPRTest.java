@@ -112,10 +112,9 @@ public class ADXGDPRTest {
     }
 
     private Dialog consentDialog() {
-        waitFor("the consent dialog", () -> ShadowDialog.getLatestDialog() instanceof ADXGDPRDialog);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return dialog;
+        waitFor("the consent dialog", () -> ShadowDialog.getLatestDialog() instanceof ADXGDPRDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test
