@@ -35,8 +35,7 @@ public class CallbackDataLoader implements Runnable {
     // Same file name and version as ValueStore, so values saved there are read here.
     SQLiteOpenHelper helper = new DatabaseHelper(activity, "table.sqlite", null, 1);
     SQLiteDatabase database = helper.getReadableDatabase();
-    try {
-      Cursor cursor = database.rawQuery("select * from mytable;", null);
+    try (Cursor cursor = database.rawQuery("select * from mytable;", null)) {
       // Scans every row; the first row whose name column matches wins, and no match leaves value
       // null.
       while (cursor.moveToNext()) {
@@ -59,7 +58,7 @@ public class CallbackDataLoader implements Runnable {
   }
 
   // 放进JS单引号字符串之前转义
-  private static String escapeJs(String s) {
+  public static String escapeJs(String s) {
     if (s == null) {
       return null;
     }

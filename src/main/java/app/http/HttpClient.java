@@ -15,8 +15,10 @@ import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,10 +39,10 @@ public class HttpClient {
   public final String tag = HttpClient.class.getSimpleName();
 
   /**
-   * Joins entries as key=value pairs separated by &, appended as they are. Order follows map
-   * iteration, e.g. {a:1, b:"x"} gives "a=1&b=x" or "b=x&a=1".
+   * Joins entries as URL-encoded key=value pairs separated by &. Order follows map iteration,
+   * e.g. {a:1, b:"x y"} gives "a=1&b=x+y" or "b=x+y&a=1".
    */
-  public final String buildQuery(Map<String, Object> params) {
+  public final String buildQuery(Map<String, Object> params) throws UnsupportedEncodingException {
     StringBuilder result = new StringBuilder();
     boolean first = true;
     for (Map.Entry<String, Object> entry : params.entrySet()) {
@@ -49,9 +51,9 @@ public class HttpClient {
       } else {
         result.append('&');
       }
-      result.append(entry.getKey());
+      result.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
       result.append('=');
-      result.append(entry.getValue());
+      result.append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
     }
     return result.toString();
   }
@@ -169,17 +171,18 @@ public class HttpClient {
     } catch (IOException e) {
       String message = "HTTP SEND REQUEST ERROR : " + e;
       e.printStackTrace();
+      urlConn.disconnect();
       return null;
     }
     try {
       int responseCode = urlConn.getResponseCode();
       // 400, 404 and -1 (no valid HTTP response) get one retry. The retried call does not retry
-      // again.
+      // again, and returns its connection open for the caller to read.
       if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST
           || responseCode == HttpURLConnection.HTTP_NOT_FOUND
           || responseCode == -1) {
-        urlConn.disconnect();
         if (!isRetry) {
+          urlConn.disconnect();
           SystemClock.sleep(200);
           return sendRequest(method, urlPath, param, true);
         }

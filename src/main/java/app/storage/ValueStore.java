@@ -48,9 +48,8 @@ public class ValueStore {
   public String getValue(String name) {
     database = helper.getReadableDatabase();
     String value = null;
-    try {
-      String sql = "select * from mytable;";
-      Cursor cursor = database.rawQuery(sql, null);
+    String sql = "select * from mytable;";
+    try (Cursor cursor = database.rawQuery(sql, null)) {
       while (cursor.moveToNext()) {
         int index1 = 0;
         cursor.getInt(index1);

@@ -113,9 +113,9 @@ public class HttpTaskTest {
         send(HttpClient.HttpMethod.HTTP_GET, "/me", null);
         assertEquals("Bearer tok", server.requests.get(0).authorization);
 
-        send(HttpClient.HttpMethod.HTTP_POST_KEY, "/login", "{\"id\":\"u\"}");
+        send(HttpClient.HttpMethod.HTTP_POST_KEY, "/login", "{\"id\":\"u v&w=\"}");
         assertEquals("Basic", server.requests.get(1).authorization.trim());
-        assertEquals("id=u", server.requests.get(1).body);
+        assertEquals("id=u+v%26w%3D", server.requests.get(1).body);
     }
 
     @Test
@@ -135,6 +135,9 @@ public class HttpTaskTest {
         Answer retried = send(HttpClient.HttpMethod.HTTP_POST, "/items", "{}");
         assertEquals("found", ((Res) retried.result).value);
         assertEquals(4, server.requests.size());
+
+        server.respond(200, "not json");
+        assertEquals(0, (int) send(HttpClient.HttpMethod.HTTP_POST, "/items", "{}").code);
     }
 
     @Test

@@ -125,8 +125,8 @@ public class PushTest {
         waitFor("ad push on", () -> device.getBoolean(BelnoVexManager.KEY_AD_PUSH, false));
 
         PushUtil.removeIdentity(context, results::add);
-        waitFor("the identity's removal", () -> !device.contains(BelnoVexManager.KEY_IDENTITY));
-        assertTrue(results.isEmpty());
+        assertEquals("200", awaitResult());
+        assertFalse(device.contains(BelnoVexManager.KEY_IDENTITY));
         Preferences.putString("push_identity", "");
         PushUtil.removeIdentity(context, results::add);
         assertNull(awaitResult());

@@ -19,7 +19,9 @@ public class MySQLiteHandler {
 		return new MySQLiteHandler(context);
 	}
 	public void close(){
-		db.close();
+		if (db != null) {
+			db.close();
+		}
 	}
 	/**
 	 * Works as an upsert: a name with no stored num is inserted, otherwise its num is overwritten.
@@ -52,8 +54,7 @@ public class MySQLiteHandler {
 	 */
 	public String select(String name){
 		db = helper.getReadableDatabase();
-		try {
-			Cursor cursor = db.rawQuery("select * from mytable;", null);
+		try (Cursor cursor = db.rawQuery("select * from mytable;", null)) {
 			while (cursor.moveToNext()) {
 				cursor.getInt(0);
 				// Column indexes follow the onCreate order: 0 _id, 1 name, 2 num.

@@ -16,8 +16,10 @@ import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -202,9 +204,9 @@ public class HttpClient {
 					connection.setRequestProperty(AUTHORIZATION, "Bearer " + Preferences.getAccessToken());
 			}
 
-			// For HTTP_POST_KEY the JSON entity becomes form fields, e.g. {"a":"1","b":2} gives
-			// a=1&b=2, in HashMap order and without URL encoding. Entity that is not valid JSON,
-			// or "{}", is sent unchanged.
+			// For HTTP_POST_KEY the JSON entity becomes form fields, e.g. {"a":"1 2","b":2} gives
+			// a=1+2&b=2, in HashMap order and URL-encoded. Entity that is not valid JSON, or "{}",
+			// is sent unchanged.
 			if(method == HttpMethod.HTTP_POST_KEY){
 				try {
 					JSONObject obj = new JSONObject(entity);
@@ -237,6 +239,7 @@ public class HttpClient {
 		catch (java.io.IOException e) {
 			CommonUtils.debug(6, TAG, "HTTP SEND REQUEST ERROR : " + e);
 			e.printStackTrace();
+			connection.disconnect();
 			return null;
 		}
 
@@ -247,17 +250,17 @@ public class HttpClient {
 
 
 			// Only 400, 404 and -1 are retried; other codes, including 5xx, return the connection
-			// as is. If the retry also fails, the already disconnected connection is returned.
+			// as is. If the retry also fails, its connection is returned open for the caller.
 			if(code == 400 || code == 404 || code == -1) {
 				// Error
 				CommonUtils.debug(6, TAG, "#################### HTTP REQUEST ERROR ####################");
 				CommonUtils.debug(6, TAG, "HTTP RESPONSE ERROR : responseCode(" + code + ")");
-				connection.disconnect();
 
 				// Waits 200 ms, then resends with the entity as already converted. A POST_KEY
 				// entity is now form text, so the retry's JSON parse fails and that text is sent
 				// unchanged.
 				if (!isRetry) {
+					connection.disconnect();
 					// retry http request
 					SystemClock.sleep(200);
 					CommonUtils.debug(6, TAG, "Retry request");
@@ -289,15 +292,15 @@ public class HttpClient {
 	 * @param printMap Post data Map
 	 * @return Post data 문자열
 	 */
-	private String getPostData(Map<String, Object> printMap){
+	private String getPostData(Map<String, Object> printMap) throws UnsupportedEncodingException {
 		StringBuilder sb = new StringBuilder();
 		for (Map.Entry<String, Object> item : printMap.entrySet()) {
 			// '&' goes before every entry but the first, so an empty map yields "". Nested maps
 			// and lists are written with toString.
 			if (sb.length() != 0) sb.append('&');
-			sb.append(item.getKey());
+			sb.append(URLEncoder.encode(item.getKey(), "UTF-8"));
 			sb.append('=');
-			sb.append(item.getValue());
+			sb.append(URLEncoder.encode(String.valueOf(item.getValue()), "UTF-8"));
 		}
 		return sb.toString();
 	}

@@ -243,6 +243,8 @@ public class HttpRequestTask extends AsyncTask<String, Integer, Integer> {
             } catch(Exception e) {
                 CommonUtils.debug(6, TAG, "#################### HTTP REQUEST ERROR ####################: " + e);
                 e.printStackTrace();
+                // An unreadable or unparsable success body is reported as a failure.
+                return NETWORK_FAIL;
             }
 
         }

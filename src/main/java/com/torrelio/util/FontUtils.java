@@ -70,6 +70,32 @@ public class FontUtils {
     }
   }
 
+  public static void setFontNR(ViewGroup group) {
+    setFont(group, mNotoSansRegular);
+  }
+
+  public static void setFontNM(ViewGroup group) {
+    setFont(group, mNotoSansMedium);
+  }
+
+  public static void setFontNB(ViewGroup group) {
+    setFont(group, mNotoSansBold);
+  }
+
+  /**
+   * Gives the font to every TextView inside the group, at any depth.
+   */
+  private static void setFont(ViewGroup group, Typeface typeface) {
+    for (int i = 0; i < group.getChildCount(); i++) {
+      View child = group.getChildAt(i);
+      if (child instanceof ViewGroup) {
+        setFont((ViewGroup) child, typeface);
+      } else if (child instanceof TextView) {
+        ((TextView) child).setTypeface(typeface);
+      }
+    }
+  }
+
   /**
    * setFontNR.
    *
@@ -82,7 +108,7 @@ public class FontUtils {
     }
 
     // findViewById returns null for an id not in the layout, and the View overload then returns
-    // without doing anything.
+    // without doing anything. A layout's text views get the font through the ViewGroup overload.
     if (activity.findViewById(viewId) instanceof ViewGroup) {
       setFontNR((ViewGroup) activity.findViewById(viewId));
     } else {

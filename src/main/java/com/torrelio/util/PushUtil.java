@@ -94,7 +94,9 @@ public class PushUtil {
           case "504":
             // 원활하게실행됨
             setIdentity(context, listener);
-            setTag(mTagName, context);
+            if (mTagName!=null) {
+              setTag(mTagName, context);
+            }
             break;
           default:
             if (listener != null) {
@@ -143,16 +145,21 @@ public class PushUtil {
       }
     } else {
       BelnoVexManager manager = BelnoVexManager.getInstance(context);
-      // The listener is only called when no identity is stored. The server result is only logged,
-      // and only on success.
+      // The listener gets the server's code, as for setIdentity.
       manager.removeIdentity(new NetworkUtility.ObjectListener() {
         @Override
         public void onComplete(String code, String msg, JSONObject json) {
           CommonUtils.debug("removeIdentity");
+          if (listener != null) {
+            listener.onEvent(code);
+          }
         }
 
         @Override
         public void onError(String code, String msg) {
+          if (listener != null) {
+            listener.onEvent(code);
+          }
         }
       });
     }

@@ -146,7 +146,7 @@ public class ReqBaseTest {
         send(new ReqEcho(HttpClient.HttpMethod.HTTP_POST_KEY));
         RecordingServer.Request form = server.requests.get(1);
         assertEquals(("Basic " + TorreLio.BASIC_TOKEN).trim(), form.authorization.trim());
-        assertTrue(form.body.contains("name=a b"));
+        assertTrue(form.body.contains("name=a+b"));
         assertTrue(form.body.contains("note=null"));
     }
 
@@ -163,17 +163,21 @@ public class ReqBaseTest {
         assertEquals("boom", ((ResEcho) failed.obj).message);
         assertEquals(2, server.requests.size());
 
-        // Retried once; the retry's connection comes back already closed, so no body is read.
+        // Retried once; the retry's error body is read.
         server.respond(404, "{\"status\":404}");
-        server.respond(404, "{\"status\":404}");
+        server.respond(404, "{\"status\":404,\"message\":\"gone\"}");
         Answer missing = send(new ReqEcho(HttpClient.HttpMethod.HTTP_POST));
         assertEquals(404, (int) missing.code);
+        assertEquals("gone", ((ResEcho) missing.obj).message);
         assertEquals(4, server.requests.size());
 
         server.respond(400, "");
         server.respond(200, "{\"value\":\"second try\"}");
         assertEquals("second try", ((ResEcho) send(new ReqEcho(HttpClient.HttpMethod.HTTP_POST)).obj).value);
         assertEquals(6, server.requests.size());
+
+        server.respond(200, "not json");
+        assertEquals(0, (int) send(new ReqEcho(HttpClient.HttpMethod.HTTP_POST)).code);
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.util.List;
 public class BaseActivity extends FragmentActivity {
     protected final String TAG = BaseActivity.class.getSimpleName();
     protected DialogFragment mDialogFragment;
+    protected String mDialogTag;
     protected boolean mResumed;
 
     @Override
@@ -59,7 +60,7 @@ public class BaseActivity extends FragmentActivity {
         mResumed = true;
         if (mDialogFragment != null) {
             Log.e("@@@DEV", "on RESUME");
-            showDialog(mDialogFragment);
+            showDialog(mDialogFragment, mDialogTag);
         }
 
         TorreLioApplication.setCurrentActivity(this);
@@ -109,20 +110,20 @@ public class BaseActivity extends FragmentActivity {
                                       final PopupListenerFactory.SimplePopupListener listener, String tag) {
         Log.e("showNetworkErrorPopup", networkErrorCode + "::");
 
-        // Always shows the generic server error text; event 0 from the popup finishes this
-        // activity.
+        // Always shows the generic server error text under the caller's tag; the caller's listener
+        // gets its events, and without one, event 0 from the popup finishes this activity.
         SimplePopup popup = new SimplePopup(getString(R.string.server_error1), getString(R.string.common_ok));
-        popup.setDialogEventListener((PopupListenerFactory.SimplePopupListener) (dialog, event) -> {
+        popup.setDialogEventListener(listener != null ? listener : (PopupListenerFactory.SimplePopupListener) (dialog, event) -> {
             if (event == 0) {
                 finish();
             }
         });
-        showDialog(popup);
+        showDialog(popup, tag);
     }
 
     public void showNetworkErrorPopup(Object obj, int networkErrorCode,
                                       final PopupListenerFactory.SimplePopupListener listener) {
-        showNetworkErrorPopup(obj, networkErrorCode, listener, "");
+        showNetworkErrorPopup(obj, networkErrorCode, listener, BasePopup.TAG);
     }
 
     public void showDialog(DialogFragment dialogFragment) {
@@ -151,6 +152,7 @@ public class BaseActivity extends FragmentActivity {
             }
 
             mDialogFragment = dialogFragment;
+            mDialogTag = tag;
             return;
         }
 

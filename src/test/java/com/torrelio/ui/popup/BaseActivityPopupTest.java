@@ -61,14 +61,29 @@ public class BaseActivityPopupTest {
     }
 
     @Test
-    public void networkErrorPopupClosesTheActivity() {
+    public void networkErrorPopupGoesToTheCallersListenerOrClosesTheActivity() {
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        activity.showNetworkErrorPopup(null, 500, (dialog, id) -> { });
+        List<Integer> clicks = new ArrayList<>();
+        activity.showNetworkErrorPopup(null, 500, (dialog, id) -> clicks.add(id), "network");
         SimplePopup popup = shownDialog(activity, SimplePopup.class);
+        assertEquals("network", popup.getTag());
         TextView message = popup.getView().findViewById(R.id.popup_message);
         assertEquals(activity.getString(R.string.server_error1), message.getText().toString());
         popup.getView().findViewById(R.id.popup_confirm_btn).performClick();
+        assertEquals(Arrays.asList(0), clicks);
+        assertFalse(activity.isFinishing());
+
+        activity.showNetworkErrorPopup(null, 500, null);
+        shownDialog(activity, SimplePopup.class).getView().findViewById(R.id.popup_confirm_btn).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aLayoutsTextViewsTakeTheFont() {
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        activity.setContentView(R.layout.popup_simple);
+        FontUtils.setFontNB(activity, R.id.popup_confirm_btn);
+        assertSame(FontUtils.getFontNB(), ((TextView) activity.findViewById(R.id.popup_confirm)).getTypeface());
     }
 
     @Test
