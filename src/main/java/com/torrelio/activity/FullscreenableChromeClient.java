@@ -1,6 +1,7 @@
 package com.torrelio.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -104,7 +105,11 @@ public class FullscreenableChromeClient extends WebChromeClient {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                mActivity.startActivity(intent);
+                try {
+                    mActivity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app handles the link's scheme: it is not opened.
+                }
                 return true;
             }
         });
@@ -126,7 +131,6 @@ public class FullscreenableChromeClient extends WebChromeClient {
         mActivity.startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_NORMAL_REQ_CODE);
     }
 
-    @Override
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
         openFileChooser(uploadMsg, acceptType);
     }
@@ -149,10 +153,14 @@ public class FullscreenableChromeClient extends WebChromeClient {
 
     /**
      * When capture is not requested, starts a gallery image pick whose result arrives under
-     * FILECHOOSER_LOLLIPOP_REQ_CODE.
+     * FILECHOOSER_LOLLIPOP_REQ_CODE; a capture request, which nothing here serves, is answered
+     * with null at once, so the page is not left waiting.
      */
     private void runCamera(boolean isCaptureEnabled) {
-        if (!isCaptureEnabled) {
+        if (isCaptureEnabled) {
+            MainActivity.filePathCallbackLollipop.onReceiveValue(null);
+            MainActivity.filePathCallbackLollipop = null;
+        } else {
             Intent contentSelectionIntent = new Intent(Intent.ACTION_PICK);
             contentSelectionIntent.setType("vnd.android.cursor.dir/image");
             contentSelectionIntent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

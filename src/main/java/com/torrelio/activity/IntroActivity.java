@@ -1,7 +1,6 @@
 package com.torrelio.activity;
 
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.KeyEvent;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -35,10 +34,10 @@ public class IntroActivity extends BaseDialogActivity
     }
 
     public String[] suPaths = {
-            Environment.getExternalStorageDirectory() + "/system/bin/su",
-            Environment.getExternalStorageDirectory() + "/system/xbin/su",
-            Environment.getExternalStorageDirectory() + "/system/app/SuperUser.apk",
-            Environment.getExternalStorageDirectory() + "/data/data/com.noshufou.android.su"
+            "/system/bin/su",
+            "/system/xbin/su",
+            "/system/app/SuperUser.apk",
+            "/data/data/com.noshufou.android.su"
     };
 
     public String linkUrl = "";

@@ -20,6 +20,7 @@ import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -140,8 +141,8 @@ public class PassActivity extends BaseDialogActivity {
             }
         });
 
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         webSettings.setTextZoom(100);
 
@@ -158,8 +159,7 @@ public class PassActivity extends BaseDialogActivity {
 
                     request.addRequestHeader("User-Agent", userAgent);
                     request.setDescription("Downloading file");
-                    String fileName = contentDisposition.replace("inline; filename=", "");
-                    fileName = fileName.replaceAll("\"", "");
+                    String fileName = URLUtil.guessFileName(url, contentDisposition, contentType);
                     request.setTitle(fileName);
                     request.allowScanningByMediaScanner();
                     request.setNotificationVisibility(
@@ -212,6 +212,9 @@ public class PassActivity extends BaseDialogActivity {
     @Override
     public void onDestroy() {
         rewardedAd = null;
+        if (bgmPlayer != null) {
+            bgmPlayer.release();
+        }
         super.onDestroy();
     }
 
@@ -230,8 +233,7 @@ public class PassActivity extends BaseDialogActivity {
 
         if(gameCode != -1) {
             if (bgmPlayer != null) {
-                bgmPlayer.stop();
-                bgmPlayer.reset();
+                bgmPlayer.pause();
             }
         }
 
@@ -413,10 +415,10 @@ public class PassActivity extends BaseDialogActivity {
                         baseDialog.callback = (dialog, which) -> {
                             switch (which) {
                                 case -1 :
-                                    PassActivity.this.webView.loadUrl("javascript:callbackActionSheet('"+actionId+"','"+confirmValue+"')");
+                                    PassActivity.this.webView.loadUrl("javascript:callbackActionSheet('"+CallbackDataLoader.escapeJs(actionId)+"','"+CallbackDataLoader.escapeJs(confirmValue)+"')");
                                     break;
                                 case 0 :
-                                    PassActivity.this.webView.loadUrl("javascript:callbackActionSheet('"+actionId+"','"+destructiveValue+"')");
+                                    PassActivity.this.webView.loadUrl("javascript:callbackActionSheet('"+CallbackDataLoader.escapeJs(actionId)+"','"+CallbackDataLoader.escapeJs(destructiveValue)+"')");
                                     break;
                             }
                         };
@@ -433,11 +435,13 @@ public class PassActivity extends BaseDialogActivity {
 
         @JavascriptInterface
         public void stopBGM() {
-            if (bgmPlayer != null) {
-                bgmPlayer.stop();
-                bgmPlayer.reset();
-                bgmPlayer = null;
-            }
+            runOnUiThread(() -> {
+                if (bgmPlayer != null) {
+                    bgmPlayer.stop();
+                    bgmPlayer.release();
+                    bgmPlayer = null;
+                }
+            });
             System.out.println("stopBGM       PassActivity");
         }
 
@@ -514,7 +518,11 @@ public class PassActivity extends BaseDialogActivity {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No app handles the link's scheme: it is not opened.
+                    }
                     return true;
                 }
             });

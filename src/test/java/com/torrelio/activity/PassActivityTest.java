@@ -1,6 +1,7 @@
 package com.torrelio.activity;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
+import android.webkit.DownloadListener;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,8 +88,9 @@ public class PassActivityTest {
 
         controller.pause();
         assertEquals("javascript:notifyGamePageState('background')", lastUrl(activity));
-        assertFalse(activity.bgmPlayer.isPlaying());
-        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(activity.bgmPlayer).getState());
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(activity.bgmPlayer).getState());
+        controller.resume();
+        assertTrue(activity.bgmPlayer.isPlaying());
 
         assertEquals(99522, open("game2^https://game.example/2").create().get().gameCode);
         PassActivity third = open("game3^https://game.example/3").create().get();
@@ -99,6 +103,8 @@ public class PassActivityTest {
         PassActivity raw = open("rawURL https://raw.example/x").setup().get();
         assertEquals(" https://raw.example/x", lastUrl(raw));
         assertEquals(-1, raw.gameCode);
+        assertFalse(raw.webSettings.getAllowFileAccessFromFileURLs());
+        assertFalse(raw.webSettings.getAllowUniversalAccessFromFileURLs());
         assertEquals("https://spooky-web.example/quiz/3", lastUrl(open("/quiz/3").setup().get()));
         assertEquals("https://spooky-web.example", lastUrl(open("").setup().get()));
     }
@@ -146,6 +152,22 @@ public class PassActivityTest {
         Intent outside = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("https://partner.example/p", outside.getDataString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(window).getWebViewClient().shouldOverrideUrlLoading(window, "noapp://x"));
+    }
+
+    @Test
+    public void downloadsTakeTheFileNameFromTheHeader() {
+        PassActivity activity = open("/").setup().get();
+        DownloadListener listener = shadowOf(activity.webView).getDownloadListener();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+
+        listener.onDownloadStart("https://spooky-web.example/f", "UA", "attachment; filename=\"report.pdf\"", "application/pdf", 10);
+        assertEquals("report.pdf", shadowOf(downloads.getRequest(0)).getTitle().toString());
+        listener.onDownloadStart("https://spooky-web.example/files/map.png", "UA", null, "image/png", 10);
+        assertEquals(2, downloads.getRequestCount());
+        assertEquals("map.png", shadowOf(downloads.getRequest(1)).getTitle().toString());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.torrelio.R;
 import com.torrelio.activity.base.BaseActivity;
 import com.torrelio.ui.popup.base.PopupManager;
+import com.torrelio.util.FontUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
