@@ -84,8 +84,9 @@ class KakaoLoginProvider : LoginProvider {
                 }))
             }
         }catch (e: Exception){
-            // A synchronous failure while starting login is only printed, and nothing is emitted.
+            // A synchronous failure while starting login goes to the emitter as an error.
             e.printStackTrace()
+            emitter.tryOnError(e)
         }
     }
 

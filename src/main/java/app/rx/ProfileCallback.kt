@@ -14,7 +14,7 @@ import org.json.JSONObject
 class ProfileCallback(private val emitter: ObservableEmitter<JSONObject>, private val provider: NaverLoginProvider): NidProfileCallback<NidProfileResponse> {
     override fun onSuccess(result: NidProfileResponse) {
 
-        // With a null profile this callback emits nothing.
+        // With a null profile this callback emits nothing and completes, as a failure does.
         result.profile?.let { profile: NidProfile ->
             val json = JSONObject()
             json.put("type", "naver")
@@ -32,7 +32,7 @@ class ProfileCallback(private val emitter: ObservableEmitter<JSONObject>, privat
 
             emitter.onNext(json)
             emitter.onComplete()
-        }
+        } ?: emitter.onComplete()
     }
 
     override fun onError(errorCode: Int, message: String) {

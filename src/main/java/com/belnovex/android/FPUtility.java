@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.lang.reflect.Field;
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
@@ -136,7 +137,17 @@ public class FPUtility
     {
         try
         {
-            String apiLevel = String.format("API Level : %d(%s)", Build.VERSION.SDK_INT, Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT].getName());
+            // The code name is the VERSION_CODES constant whose value is this SDK_INT.
+            String codeName = null;
+            for (Field field : Build.VERSION_CODES.class.getFields())
+            {
+                if (field.getInt(null) == Build.VERSION.SDK_INT)
+                {
+                    codeName = field.getName();
+                    break;
+                }
+            }
+            String apiLevel = String.format("API Level : %d(%s)", Build.VERSION.SDK_INT, codeName);
             return apiLevel;
         }
         catch (Exception e)
@@ -573,8 +584,8 @@ public class FPUtility
                     String osVersion = getOsVersion();
                     File xmlFile = getXmlFile();
 
-                    // 파일이 없으면 새로 생성
-                    if (!xmlFile.isFile())
+                    // 파일이 없거나 비어 있으면 새로 생성
+                    if (!xmlFile.isFile() || xmlFile.length() == 0)
                     {
                         // 새 파일 생성
                         xmlFile.createNewFile();
@@ -603,9 +614,9 @@ public class FPUtility
                         serializer.startTag(null, FPConstants.getInstance().xos());
                         serializer.text(apiLevelInfo);
                         serializer.endTag(null, FPConstants.getInstance().xos());
-                        serializer.startTag(null, FPConstants.getInstance().xosn());
+                        serializer.startTag(null, FPConstants.getInstance().xsk());
                         serializer.text(osVersion);
-                        serializer.endTag(null, FPConstants.getInstance().xosn());
+                        serializer.endTag(null, FPConstants.getInstance().xsk());
                         serializer.endTag(null, FPConstants.getInstance().xak());
                         serializer.endTag(null, packageName);
                         serializer.endTag(null, FPConstants.getInstance().xfp());
@@ -1073,14 +1084,14 @@ public class FPUtility
             return false;
         }
         ArrayList<String> list = new ArrayList<>();
-        list.add("\\<!--");
-        list.add("\\-->");
+        list.add("<!--");
+        list.add("-->");
         list.add("\"");
         list.add("'");
         list.add("  //sValid = sValid.replaceAll(\"\\%)");
-        list.add("\\/\\*");
-        list.add("\\*/");
-        list.add("\\%00");
+        list.add("/*");
+        list.add("*/");
+        list.add("%00");
         list.add("&");
         for (String blocked : list) {
             if (s.contains(blocked)) {

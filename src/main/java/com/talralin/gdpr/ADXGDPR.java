@@ -288,6 +288,7 @@ public class ADXGDPR {
                                 dialog.show();
                             } catch (Exception e) {
                                 Log.d(TAG, "Fail Showing Consent");
+                                gdprListener.onResult(ADXConsentState.values()[getResultGDPR(mContext)]);
                             }
                         }
                     });

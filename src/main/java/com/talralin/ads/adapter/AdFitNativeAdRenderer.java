@@ -93,6 +93,13 @@ public class AdFitNativeAdRenderer implements AdxAdRenderer<AdFitNativeAd.AdFitN
             if (view instanceof FrameLayout && view.getId() == ID_WRAPPING_FRAME) {
                 FrameLayout frameLayout = (FrameLayout) view;
                 View adContent = frameLayout.getChildAt(0);
+                if (adContent instanceof AdFitNativeAdView) {
+                    // Rendered before: the content leaves the previous AdFit view, which is dropped.
+                    AdFitNativeAdView oldAdView = (AdFitNativeAdView) adContent;
+                    adContent = oldAdView.getChildAt(0);
+                    oldAdView.removeView(adContent);
+                    frameLayout.removeView(oldAdView);
+                }
 
                 adView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 

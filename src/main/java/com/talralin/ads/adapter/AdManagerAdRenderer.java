@@ -184,6 +184,20 @@ public class AdManagerAdRenderer implements AdxAdRenderer<AdManagerNativeAd.AdMa
             googleNativeAdView.setId(ID_GOOGLE_NATIVE_VIEW);
 
             View adContent = frameLayout.getChildAt(0);
+            if (adContent instanceof NativeAdView) {
+                // Rendered before: the content leaves the previous NativeAdView, which is destroyed
+                // with its ad, and takes back the margins that view took from it.
+                NativeAdView oldAdView = (NativeAdView) adContent;
+                adContent = oldAdView.getChildAt(0);
+                if (shouldSwapMargins) {
+                    FrameLayout.LayoutParams oldParams = (FrameLayout.LayoutParams) oldAdView.getLayoutParams();
+                    ((FrameLayout.LayoutParams) adContent.getLayoutParams()).setMargins(oldParams.leftMargin,
+                            oldParams.topMargin, oldParams.rightMargin, oldParams.bottomMargin);
+                }
+                oldAdView.removeView(adContent);
+                frameLayout.removeView(oldAdView);
+                oldAdView.destroy();
+            }
             // Example: content with leftMargin 16 gives the NativeAdView leftMargin 16 and the
             // content 0. The spacing then lies outside the ad view, whose bounds match the visible
             // content.

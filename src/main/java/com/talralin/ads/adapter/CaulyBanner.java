@@ -169,6 +169,13 @@ public class CaulyBanner extends BannerCustomEvent {
                     if (adlist != null && adlist.size() > 0) {
                         // Only the first ad in the list is shown; any others are ignored.
                         AdItem adItem = convertToAdItem(adlist.get(0));
+                        if (adItem == null) {
+                            // The ad's data could not be read: reported as a failure.
+                            if (mCustomEventListener != null) {
+                                mCustomEventListener.onAdError();
+                            }
+                            return;
+                        }
 
                         // The "html" content type loads the image URL into a WebView. Any other
                         // value, including null, shows the image as a bitmap.

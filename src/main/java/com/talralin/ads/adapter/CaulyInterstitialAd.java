@@ -10,7 +10,7 @@ import com.talralin.ads.common.IntersCustomEvent;
 import com.talralin.util.ADXLogUtil;
 import com.fsn.cauly.CaulyAdInfo;
 import com.fsn.cauly.CaulyInterstitialAdListener;
-import com.fsn.cauly.CaulyNativeAdInfoBuilder;
+import com.fsn.cauly.CaulyAdInfoBuilder;
 
 import java.util.Map;
 
@@ -54,7 +54,7 @@ public class CaulyInterstitialAd extends IntersCustomEvent {
                 "Load"
         );
 
-        CaulyAdInfo adInfo = new CaulyNativeAdInfoBuilder(mAdUnitId).build();
+        CaulyAdInfo adInfo = new CaulyAdInfoBuilder(mAdUnitId).build();
         mInterstitial = new com.fsn.cauly.CaulyInterstitialAd();
         mInterstitial.setAdInfo(adInfo);
         mInterstitial.setInterstialAdListener(new CaulyInterstitialAdListener() {

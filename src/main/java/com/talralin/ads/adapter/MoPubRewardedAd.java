@@ -103,9 +103,11 @@ public class MoPubRewardedAd extends RewardedCustomEvent {
 
     @Override
     public void destroy() {
-        // Nothing is released and mCustomEventListener is kept, so MoPub callbacks can still reach
-        // it after destroy.
+        // The listener and Activity are let go, so MoPub callbacks no longer reach them after
+        // destroy.
         ADXLogUtil.d(TAG, ":::destroy:::");
+        mCustomEventListener = null;
+        mActivity = null;
     }
 
     private void requestAd() {
@@ -114,13 +116,13 @@ public class MoPubRewardedAd extends RewardedCustomEvent {
         // Rebinds the manager to mActivity before every load.
         MoPubRewardedAdManager.updateActivity(mActivity);
         // The rewarded listener is static, so the latest adapter to request replaces any earlier
-        // one. Callbacks are not filtered by adUnitId, so events for any unit reach this listener.
+        // one. Only events for this adapter's ad unit reach its listener.
         MoPubRewardedAds.setRewardedAdListener(new MoPubRewardedAdListener() {
             @Override
             public void onRewardedAdLoadSuccess(String adUnitId) {
                 ADXLogUtil.logAdapterEvent("MoPub", "RewardedAd", "Success");
 
-                if (mCustomEventListener != null) {
+                if (mCustomEventListener != null && adUnitId.equals(mAdUnitId)) {
                     mCustomEventListener.onAdLoaded();
                 }
             }
@@ -129,7 +131,7 @@ public class MoPubRewardedAd extends RewardedCustomEvent {
             public void onRewardedAdLoadFailure(String adUnitId, MoPubErrorCode errorCode) {
                 ADXLogUtil.logAdapterEvent("MoPub", "RewardedAd", "Failure, " + errorCode.toString());
 
-                if (mCustomEventListener != null) {
+                if (mCustomEventListener != null && adUnitId.equals(mAdUnitId)) {
                     mCustomEventListener.onAdError();
                 }
             }
@@ -138,7 +140,7 @@ public class MoPubRewardedAd extends RewardedCustomEvent {
             public void onRewardedAdStarted(String adUnitId) {
                 ADXLogUtil.logAdapterEvent("MoPub", "RewardedAd", "Impression");
 
-                if (mCustomEventListener != null) {
+                if (mCustomEventListener != null && adUnitId.equals(mAdUnitId)) {
                     mCustomEventListener.onAdImpression();
                 }
             }
@@ -149,7 +151,7 @@ public class MoPubRewardedAd extends RewardedCustomEvent {
 
                 // A show failure is reported through onAdFailedToShow, kept apart from a load
                 // failure's onAdError.
-                if (mCustomEventListener != null) {
+                if (mCustomEventListener != null && adUnitId.equals(mAdUnitId)) {
                     mCustomEventListener.onAdFailedToShow();
                 }
             }
@@ -158,7 +160,7 @@ public class MoPubRewardedAd extends RewardedCustomEvent {
             public void onRewardedAdClicked(String adUnitId) {
                 ADXLogUtil.logAdapterEvent("MoPub", "RewardedAd", "Click");
 
-                if (mCustomEventListener != null) {
+                if (mCustomEventListener != null && adUnitId.equals(mAdUnitId)) {
                     mCustomEventListener.onAdClicked();
                 }
             }
@@ -167,7 +169,7 @@ public class MoPubRewardedAd extends RewardedCustomEvent {
             public void onRewardedAdClosed(String adUnitId) {
                 ADXLogUtil.logAdapterEvent("MoPub", "RewardedAd", "Closed");
 
-                if (mCustomEventListener != null) {
+                if (mCustomEventListener != null && adUnitId.equals(mAdUnitId)) {
                     mCustomEventListener.onAdClosed();
                 }
             }
@@ -176,7 +178,7 @@ public class MoPubRewardedAd extends RewardedCustomEvent {
             public void onRewardedAdCompleted(Set<String> adUnitIds, final MoPubReward reward) {
                 ADXLogUtil.logAdapterEvent("MoPub", "RewardedAd", "Reward");
 
-                if (mCustomEventListener != null) {
+                if (mCustomEventListener != null && adUnitIds.contains(mAdUnitId)) {
                     mCustomEventListener.onAdRewarded();
                 }
             }

@@ -241,6 +241,7 @@ public class AdxNativeAd {
                         if (!mIsDestroyed) {
                             ReportUtil.sendMetric(finalCurrentMediationData, "native", "nofill");
                         }
+                        baseNativeAd.destroy();
                         failedAdNetwork();
                         return;
                     }
@@ -252,6 +253,7 @@ public class AdxNativeAd {
                         if (!mIsDestroyed) {
                             ReportUtil.sendMetric(finalCurrentMediationData, "native", "nofill");
                         }
+                        baseNativeAd.destroy();
                         failedAdNetwork();
                         return;
                     }
@@ -322,6 +324,11 @@ public class AdxNativeAd {
 
     public void destroy() {
         mIsDestroyed = true;
+        // A network still loading is stopped.
+        if (mNativeAdapter != null) {
+            mNativeAdapter.stopLoading();
+            mNativeAdapter = null;
+        }
         // With the reference cleared, every later getContextOrDestroy returns null, so loadAd and
         // the load callbacks stop at their context checks.
         mContext.clear();

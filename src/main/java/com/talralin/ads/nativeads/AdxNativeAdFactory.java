@@ -78,6 +78,10 @@ public class AdxNativeAdFactory {
      * ran before the task.
      */
     public static void removeListener(NativeAdListener listener) {
+        // After clear() there is no handler and no listener set, so nothing is left to remove.
+        if(mHandler == null) {
+            return;
+        }
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -342,7 +346,7 @@ public class AdxNativeAdFactory {
      *     RecyclerView.Adapter를 상속한 &lt;AdxRecyclerAdapter/&gt;을 생성하고 반환한다.
      * </pre>
      */
-    public static AdxRecyclerAdapter getAdxRecyclerAdapter(final Activity activity, final RecyclerView.g_2 originAdapter, final String adUnitId, final NativeAdPosition.ClientPosition positioning) {
+    public static AdxRecyclerAdapter getAdxRecyclerAdapter(final Activity activity, final RecyclerView.Adapter originAdapter, final String adUnitId, final NativeAdPosition.ClientPosition positioning) {
         // Same renderers, order and binder rule as getAdxAdAdapter.
         AdxRecyclerAdapter adxRecyclerAdapter = new AdxRecyclerAdapter(activity, originAdapter, positioning);
 
@@ -394,9 +398,19 @@ public class AdxNativeAdFactory {
             return;
         }
 
+        // Without the context from init() nothing can load: a client waiting in loadAd is told of
+        // the failure, and the unit is not marked, so it loads once init() has run.
+        if(mContext == null) {
+            if(isLoading(adUnitId)) {
+                setIsLoading(adUnitId, false);
+                fireOnFailure(adUnitId);
+            }
+            return;
+        }
+
         setIsPreloading(adUnitId, true);
 
-        // Uses the context from init(). Without it, AdxNativeAd.loadAd returns with no callback.
+        // Uses the context from init().
         AdxNativeAd adxNativeAd = new AdxNativeAd(mContext, adUnitId, new AdxNativeAd.NativeNetworkListener() {
             @Override
             public void onNativeFail() {

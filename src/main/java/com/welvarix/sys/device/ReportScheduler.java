@@ -29,6 +29,10 @@ public class ReportScheduler {
                 try {
                     Thread.currentThread().sleep(waitMs);
                 } catch (Throwable th) {
+                    // Interrupted, e.g. on cancel or shutdown: the flag is kept and no more attempts
+                    // are made.
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 // Checked after each wait, so a report marked done during a wait stops further
                 // attempts.

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Adds nothing; the item view goes straight to the superclass.
  */
-public class AdxRecyclerViewHolder extends RecyclerView.c0 {
+public class AdxRecyclerViewHolder extends RecyclerView.ViewHolder {
 
     public AdxRecyclerViewHolder(View itemView) {
         super(itemView);
