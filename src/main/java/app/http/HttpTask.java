@@ -28,7 +28,8 @@ import org.json.JSONObject;
 
 /**
  * Runs one HTTP request off the main thread. doInBackground returns the status code, or -1 with no
- * active network and 0 when sending fails or a 200/201 body can't be read or parsed. onPostExecute turns that code into listener calls.
+ * active network and 0 when sending fails or a 200/201 body can't be read or parsed.
+ * onPostExecute turns that code into listener calls.
  */
 public class HttpTask extends AsyncTask {
     public final String TAG = HttpTask.class.getSimpleName();
@@ -266,8 +267,7 @@ public class HttpTask extends AsyncTask {
                 String msg = "" + "#################### HTTP REQUEST ERROR ####################" + ": " + e;
                 e.printStackTrace();
                 // An unreadable or unparsable success body fails like a failed send.
-                conn.disconnect();
-                return 0;
+                rc = 0;
             }
         }
 
