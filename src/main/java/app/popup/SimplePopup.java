@@ -75,11 +75,11 @@ public class SimplePopup extends BaseDialog<PopupListener> {
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.popup_simple, container, false);
-        confirmText = (TextView) v.findViewById(R.id.popup_confirm);
-        confirmButton = (RelativeLayout) v.findViewById(R.id.popup_confirm_btn);
-        messageView = (TextView) v.findViewById(R.id.popup_message);
-        titleText = (TextView) v.findViewById(R.id.popup_title);
-        boldTextView = (TextView) v.findViewById(R.id.popup_bold);
+        confirmText = v.findViewById(R.id.popup_confirm);
+        confirmButton = v.findViewById(R.id.popup_confirm_btn);
+        messageView = v.findViewById(R.id.popup_message);
+        titleText = v.findViewById(R.id.popup_title);
+        boldTextView = v.findViewById(R.id.popup_bold);
 
         // A null label keeps the text defined in the layout.
         if (this.confirmLabel != null)
@@ -109,8 +109,8 @@ public class SimplePopup extends BaseDialog<PopupListener> {
 
         // Cancel views are only looked up here, so cancelText stays null without a cancel button.
         if (hasCancel) {
-            cancelText = (TextView) v.findViewById(R.id.popup_cancel);
-            cancelButton = (RelativeLayout) v.findViewById(R.id.popup_cancel_btn);
+            cancelText = v.findViewById(R.id.popup_cancel);
+            cancelButton = v.findViewById(R.id.popup_cancel_btn);
             cancelButton.setVisibility(View.VISIBLE);
 
             if (this.cancelLabel != null)

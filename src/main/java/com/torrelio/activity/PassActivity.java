@@ -133,7 +133,7 @@ public class PassActivity extends BaseDialogActivity {
 
         webView.setWebViewClient(new IntentSchemeWebViewClient());
         WebChromeClient webChromeClient = new WindowWebChromeClient();
-        webView.setWebChromeClient((webChromeClient));
+        webView.setWebChromeClient(webChromeClient);
         webView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {

@@ -113,7 +113,7 @@ public class BaseActivity extends FragmentActivity {
         // Always shows the generic server error text under the caller's tag; the caller's listener
         // gets its events, and without one, event 0 from the popup finishes this activity.
         SimplePopup popup = new SimplePopup(getString(R.string.server_error1), getString(R.string.common_ok));
-        popup.setDialogEventListener(listener != null ? listener : (PopupListenerFactory.SimplePopupListener) (dialog, event) -> {
+        popup.setDialogEventListener(listener != null ? listener : (dialog, event) -> {
             if (event == 0) {
                 finish();
             }

@@ -57,12 +57,12 @@ public class HiddenMenuPopup extends BasePopup<PopupListenerFactory.SimplePopupL
         // 레이아웃 설정하기
         View view = inflater.inflate(R.layout.popup_edit_text, container, false);
 
-        editText = (EditText) view.findViewById(R.id.popup_edit_text);
-        nativeBGM = (SwitchCompat) view.findViewById(R.id.nativeBGM);
-        mConfirmBtn = (RelativeLayout) view.findViewById(R.id.popup_confirm_btn);
+        editText = view.findViewById(R.id.popup_edit_text);
+        nativeBGM = view.findViewById(R.id.nativeBGM);
+        mConfirmBtn = view.findViewById(R.id.popup_confirm_btn);
         mConfirmBtn.setOnClickListener(mOnClickListener);
 
-        mCancelBtn = (RelativeLayout) view.findViewById(R.id.popup_cancel_btn);
+        mCancelBtn = view.findViewById(R.id.popup_cancel_btn);
         mCancelBtn.setVisibility(View.VISIBLE);
         mCancelBtn.setOnClickListener(mOnClickListener);
         mConfirmBtn.setOnClickListener(mOnClickListener);

@@ -120,12 +120,11 @@ public class SimplePopup extends BasePopup<PopupListenerFactory.SimplePopupListe
 			Bundle savedInstanceState) {
 		View view;
 		view = inflater.inflate(R.layout.popup_simple, container, false);
-		mConfirm = (TextView) view.findViewById(R.id.popup_confirm);
-		mConfirmBtn = (RelativeLayout) view
-				.findViewById(R.id.popup_confirm_btn);
-		mMessage = (TextView) view.findViewById(R.id.popup_message);
-		mTitle = (TextView) view.findViewById(R.id.popup_title);
-		mSubTitle = (TextView) view.findViewById(R.id.popup_bold);
+		mConfirm = view.findViewById(R.id.popup_confirm);
+		mConfirmBtn = view.findViewById(R.id.popup_confirm_btn);
+		mMessage = view.findViewById(R.id.popup_message);
+		mTitle = view.findViewById(R.id.popup_title);
+		mSubTitle = view.findViewById(R.id.popup_bold);
 
 		if (mBtnConfirmText != null) {
 			mConfirm.setText(mBtnConfirmText);
@@ -154,9 +153,8 @@ public class SimplePopup extends BasePopup<PopupListenerFactory.SimplePopupListe
 		// Cancel views are looked up only for two-button popups. In that case the cancel button is
 		// made visible.
 		if (mIsTwoButton) {
-			mCancel = (TextView) view.findViewById(R.id.popup_cancel);
-			mCancelBtn = (RelativeLayout) view
-					.findViewById(R.id.popup_cancel_btn);
+			mCancel = view.findViewById(R.id.popup_cancel);
+			mCancelBtn = view.findViewById(R.id.popup_cancel_btn);
 			mCancelBtn.setVisibility(View.VISIBLE);
 			if (mBtnCancelText != null) {
 				mCancel.setText(mBtnCancelText);

@@ -21,7 +21,7 @@ public class SimpleToastPopup extends Toast {
 		super(context);
 		// Inflated with no parent because a toast view has no container.
 		View view = LayoutInflater.from(context).inflate(R.layout.toastpopup, null);
-		TextView confirm = (TextView) view.findViewById(R.id.toast_text);
+		TextView confirm = view.findViewById(R.id.toast_text);
 		confirm.setText(text);
 		FontUtils.setFontNR(confirm);
 

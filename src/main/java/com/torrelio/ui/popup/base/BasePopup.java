@@ -150,7 +150,7 @@ public abstract class BasePopup<T extends BasePopup.BaseDialogListener> extends 
         layoutParams.height = metrics.heightPixels;
       }
     }
-    window.setAttributes((WindowManager.LayoutParams) layoutParams);
+    window.setAttributes(layoutParams);
   }
 
   /**
