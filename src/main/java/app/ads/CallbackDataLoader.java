@@ -39,7 +39,6 @@ public class CallbackDataLoader implements Runnable {
       // Scans every row; the first row whose name column matches wins, and no match leaves value
       // null.
       while (cursor.moveToNext()) {
-        cursor.getInt(0);
         if (key.equals(cursor.getString(1))) {
           value = cursor.getString(2);
           break;

@@ -169,7 +169,6 @@ public class HttpClient {
       }
       urlConn.connect();
     } catch (IOException e) {
-      String message = "HTTP SEND REQUEST ERROR : " + e;
       e.printStackTrace();
       urlConn.disconnect();
       return null;
@@ -188,7 +187,6 @@ public class HttpClient {
         }
       }
     } catch (IOException e) {
-      String message = "#################### HTTP REQUEST ERROR ####################\n" + e;
       e.printStackTrace();
       // A failure while reading the response code gets one retry; a second failure returns null.
       if (!isRetry) {

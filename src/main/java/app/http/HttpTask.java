@@ -1,6 +1,5 @@
 package app.http;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -118,7 +117,6 @@ public class HttpTask extends AsyncTask {
         boolean isConnected = networkInfo != null;
         HttpURLConnection conn = null;
         if (!isConnected) {
-            String url = params.url;
             BaseDialogActivity activity = (BaseDialogActivity) TorreLioApplication.currentActivity;
             if (activity != null) {
                 activity.showNetworkErrorPopup(-1);
@@ -203,9 +201,7 @@ public class HttpTask extends AsyncTask {
         try {
             conn = client.sendRequest(params.method, url, body, false);
             rc = conn.getResponseCode();
-            String rm = conn.getResponseMessage();
         } catch (Exception e) {
-            String msg = "" + "#################### HTTP REQUEST ERROR ####################" + '\n' + e;
             // Any failure to send or to read the status ends here, and listeners get code 0.
             return 0;
         }
@@ -242,13 +238,6 @@ public class HttpTask extends AsyncTask {
                 InputStream is = conn.getInputStream();
                 BufferedInputStream bis = new BufferedInputStream(is);
                 String str = readStream(bis);
-                if (params.method == HttpClient.HttpMethod.HTTP_GET ||
-                        params.method == HttpClient.HttpMethod.HTTP_POST ||
-                        params.method == HttpClient.HttpMethod.HTTP_DELETE) {
-                    // Normal Query
-                } else if (params.method == HttpClient.HttpMethod.HTTP_PUT) {
-                }
-
                 // An empty 200/201 body leaves result null, and onPostExecute then builds an empty
                 // responseClass instance.
                 if (!str.isEmpty()) {
@@ -264,7 +253,6 @@ public class HttpTask extends AsyncTask {
                 }
 
             } catch (Exception e) {
-                String msg = "" + "#################### HTTP REQUEST ERROR ####################" + ": " + e;
                 e.printStackTrace();
                 // An unreadable or unparsable success body fails like a failed send.
                 rc = 0;
@@ -311,9 +299,6 @@ public class HttpTask extends AsyncTask {
 
     @Override
     public void onPreExecute() {
-        Activity activity = TorreLioApplication.currentActivity;
-        if (params.showLoading) {
-        }
         super.onPreExecute();
     }
 }

@@ -51,12 +51,8 @@ public class ValueStore {
     String sql = "select * from mytable;";
     try (Cursor cursor = database.rawQuery(sql, null)) {
       while (cursor.moveToNext()) {
-        int index1 = 0;
-        cursor.getInt(index1);
-        String index2 = cursor.getString(1);
-        if (name.equals(index2)) {
-          int index3 = 2;
-          value = cursor.getString(index3);
+        if (name.equals(cursor.getString(1))) {
+          value = cursor.getString(2);
           break;
         }
       }

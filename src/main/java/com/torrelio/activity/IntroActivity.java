@@ -59,9 +59,8 @@ public class IntroActivity extends BaseDialogActivity
         try {
             // If "su" can be started, the device is treated as rooted and the process exits before
             // the version check runs.
-            Process exec = Runtime.getRuntime().exec("su");
-            IntroActivity cot = IntroActivity.this;
-            Utils.finishAll(cot);
+            Runtime.getRuntime().exec("su");
+            Utils.finishAll(this);
             System.runFinalizersOnExit(true);
             System.exit(0);
         } catch (Exception e) {
@@ -73,12 +72,11 @@ public class IntroActivity extends BaseDialogActivity
             for (int i = 0; i < this.suPaths.length; i++) {
                 fileArr[i] = new File(this.suPaths[i]);
             }
-            File[] fileArr2 = fileArr;
             int i2 = 0;
             while (true) {
-                if (i2 >= fileArr2.length) {
+                if (i2 >= fileArr.length) {
                     break;
-                } else if (fileArr2[i2] != null && fileArr2[i2].exists() && fileArr2[i2].isFile()) {
+                } else if (fileArr[i2] != null && fileArr[i2].exists() && fileArr[i2].isFile()) {
                     isroot = true;
                     break;
                 } else {
@@ -86,8 +84,7 @@ public class IntroActivity extends BaseDialogActivity
                 }
             }
             if (isroot) {
-                IntroActivity cot2 = IntroActivity.this;
-                Utils.finishAll(cot2);
+                Utils.finishAll(this);
                 System.runFinalizersOnExit(true);
                 System.exit(0);
             }
@@ -109,7 +106,7 @@ public class IntroActivity extends BaseDialogActivity
                 try {
                     long now = System.currentTimeMillis();
 // 현재시간을 date 변수에 저장한다.
-                    java.util.Date dates = new java.util.Date(now);
+                    Date dates = new Date(now);
 // 시간 출력을 원하는 형태의 SimpleDateFormat
                     SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-ddHH:mm:ss");
 // formatDate 변수에 값을 저장한다.

@@ -132,8 +132,7 @@ public class PassActivity extends BaseDialogActivity {
         });
 
         webView.setWebViewClient(new IntentSchemeWebViewClient());
-        WebChromeClient webChromeClient = new WindowWebChromeClient();
-        webView.setWebChromeClient(webChromeClient);
+        webView.setWebChromeClient(new WindowWebChromeClient());
         webView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
@@ -585,18 +584,16 @@ public class PassActivity extends BaseDialogActivity {
     }
 
     public static void notifyPushState(PassActivity activity, int reqID) {
-        String tmp;
+        String push;
         if(new PushPermissionChecker(activity).isEnabled()) {
-            tmp = "Y";
+            push = "Y";
         } else {
-            tmp = "N";
+            push = "N";
         }
 
         if(reqID == REQ_PUSH_SETTING) {
-            final String push = tmp;
             activity.webView.loadUrl("javascript:callbackPush('"+push+"')");
         } else if(reqID == REQ_PUSH_ACTION) {
-            final String push = tmp;
             activity.webView.loadUrl("javascript:callbackPushAction('"+push+"')");
         }
     }

@@ -56,7 +56,6 @@ public class MySQLiteHandler {
 		db = helper.getReadableDatabase();
 		try (Cursor cursor = db.rawQuery("select * from mytable;", null)) {
 			while (cursor.moveToNext()) {
-				cursor.getInt(0);
 				// Column indexes follow the onCreate order: 0 _id, 1 name, 2 num.
 				String iName = cursor.getString(1);
 				if(name.equals(iName)){

@@ -244,9 +244,7 @@ public class HttpClient {
 		}
 
 		try {
-			int code = 0;
-
-			code = connection.getResponseCode();
+			int code = connection.getResponseCode();
 
 
 			// Only 400, 404 and -1 are retried; other codes, including 5xx, return the connection

@@ -104,10 +104,6 @@ public class HttpRequestTask extends AsyncTask<String, Integer, Integer> {
 
     @Override
     protected void onPreExecute() {
-        TorreLioApplication.getCurrentActivity();
-
-        boolean showLoadingBar = mParam.showLoading;
-
         super.onPreExecute();
     }
 

@@ -65,7 +65,6 @@ public class HiddenMenuPopup extends BasePopup<PopupListenerFactory.SimplePopupL
         mCancelBtn = view.findViewById(R.id.popup_cancel_btn);
         mCancelBtn.setVisibility(View.VISIBLE);
         mCancelBtn.setOnClickListener(mOnClickListener);
-        mConfirmBtn.setOnClickListener(mOnClickListener);
 
         // A stored URI takes priority. An empty stored value falls back to
         // TorreLio.serverUri.

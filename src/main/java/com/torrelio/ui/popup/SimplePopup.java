@@ -118,8 +118,7 @@ public class SimplePopup extends BasePopup<PopupListenerFactory.SimplePopupListe
 	@Override
 	public View getCreatedView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view;
-		view = inflater.inflate(R.layout.popup_simple, container, false);
+		View view = inflater.inflate(R.layout.popup_simple, container, false);
 		mConfirm = view.findViewById(R.id.popup_confirm);
 		mConfirmBtn = view.findViewById(R.id.popup_confirm_btn);
 		mMessage = view.findViewById(R.id.popup_message);
