@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.torrelio.TorreLio;
 import com.torrelio.TorreLioApplication;
 
 import app.ads.dialog.BaseDialogActivity;
@@ -119,10 +120,10 @@ public class HttpTask extends AsyncTask {
         if (!isConnected) {
             BaseDialogActivity activity = (BaseDialogActivity) TorreLioApplication.currentActivity;
             if (activity != null) {
-                activity.showNetworkErrorPopup(-1);
+                activity.showNetworkErrorPopup(TorreLio.NETWORK_NOT_AVAILABLE);
             }
             // No request is sent, and onPostExecute reports -1 to the listeners.
-            return -1;
+            return TorreLio.NETWORK_NOT_AVAILABLE;
         }
         if (params.sleepTime != 0) {
             // Delay in milliseconds, taken on the background thread before sending.
@@ -203,11 +204,11 @@ public class HttpTask extends AsyncTask {
             rc = conn.getResponseCode();
         } catch (Exception e) {
             // Any failure to send or to read the status ends here, and listeners get code 0.
-            return 0;
+            return TorreLio.NETWORK_FAIL;
         }
 
         // Only 200 and 201 count as success; every other code, including 204, takes this path.
-        if (!(rc == 200 || rc == 201)) {
+        if (!(rc == HttpURLConnection.HTTP_OK || rc == HttpURLConnection.HTTP_CREATED)) {
             InputStream is = null;
             String str = null;
             // Error bodies are parsed only into responseClass; responseType is not used here.
@@ -255,7 +256,7 @@ public class HttpTask extends AsyncTask {
             } catch (Exception e) {
                 e.printStackTrace();
                 // An unreadable or unparsable success body fails like a failed send.
-                rc = 0;
+                rc = TorreLio.NETWORK_FAIL;
             }
         }
 
@@ -284,7 +285,7 @@ public class HttpTask extends AsyncTask {
                 return;
             }
 
-            if (responseCode == 200 || responseCode == 201) {
+            if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) {
                 for (ResponseListener listener : params.listeners) {
                     listener.onSuccess(this.result);
                 }

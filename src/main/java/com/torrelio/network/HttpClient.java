@@ -2,6 +2,7 @@ package com.torrelio.network;
 
 import android.os.Build;
 import android.os.SystemClock;
+import android.util.Log;
 
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -237,7 +238,7 @@ public class HttpClient {
 			connection.connect();
 		}
 		catch (java.io.IOException e) {
-			CommonUtils.debug(6, TAG, "HTTP SEND REQUEST ERROR : " + e);
+			CommonUtils.debug(Log.ERROR, TAG, "HTTP SEND REQUEST ERROR : " + e);
 			e.printStackTrace();
 			connection.disconnect();
 			return null;
@@ -249,10 +250,10 @@ public class HttpClient {
 
 			// Only 400, 404 and -1 are retried; other codes, including 5xx, return the connection
 			// as is. If the retry also fails, its connection is returned open for the caller.
-			if(code == 400 || code == 404 || code == -1) {
+			if(code == HttpURLConnection.HTTP_BAD_REQUEST || code == HttpURLConnection.HTTP_NOT_FOUND || code == -1) {
 				// Error
-				CommonUtils.debug(6, TAG, "#################### HTTP REQUEST ERROR ####################");
-				CommonUtils.debug(6, TAG, "HTTP RESPONSE ERROR : responseCode(" + code + ")");
+				CommonUtils.debug(Log.ERROR, TAG, "#################### HTTP REQUEST ERROR ####################");
+				CommonUtils.debug(Log.ERROR, TAG, "HTTP RESPONSE ERROR : responseCode(" + code + ")");
 
 				// Waits 200 ms, then resends with the entity as already converted. A POST_KEY
 				// entity is now form text, so the retry's JSON parse fails and that text is sent
@@ -261,7 +262,7 @@ public class HttpClient {
 					connection.disconnect();
 					// retry http request
 					SystemClock.sleep(200);
-					CommonUtils.debug(6, TAG, "Retry request");
+					CommonUtils.debug(Log.ERROR, TAG, "Retry request");
 					return httpRequest(method, reqUrl, entity, true);
 				}
 			}
@@ -269,7 +270,7 @@ public class HttpClient {
 			return connection;
 
 		} catch(java.io.IOException e) {
-			CommonUtils.debug(6, TAG, "#################### HTTP REQUEST ERROR ####################\n" + e);
+			CommonUtils.debug(Log.ERROR, TAG, "#################### HTTP REQUEST ERROR ####################\n" + e);
 			e.printStackTrace();
 
 			// An I/O error while reading the status gets the same single retry; a second failure

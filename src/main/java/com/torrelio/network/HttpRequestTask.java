@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.google.gson.Gson;
 import com.torrelio.TorreLioApplication;
@@ -111,10 +112,10 @@ public class HttpRequestTask extends AsyncTask<String, Integer, Integer> {
     protected Integer doInBackground(String... params) {
         // Network 가 연결되지 않은 경우
         if(!CommonUtils.isAvailableNetwork()) {
-            CommonUtils.debug(4, TAG, "#################### HTTP REQUEST ERROR ####################");
-            CommonUtils.debug(4, TAG, "Network is not available");
-            CommonUtils.debug(4, TAG, "URL : " + mParam.reqUrl);
-            CommonUtils.debug(4, TAG, "#################### REQUEST END ####################");
+            CommonUtils.debug(Log.INFO, TAG, "#################### HTTP REQUEST ERROR ####################");
+            CommonUtils.debug(Log.INFO, TAG, "Network is not available");
+            CommonUtils.debug(Log.INFO, TAG, "URL : " + mParam.reqUrl);
+            CommonUtils.debug(Log.INFO, TAG, "#################### REQUEST END ####################");
 
             showNetworkErrorPopup(NETWORK_NOT_AVAILABLE);
 
@@ -133,7 +134,7 @@ public class HttpRequestTask extends AsyncTask<String, Integer, Integer> {
         String url = mParam.reqUrl;
         int statusCode = NETWORK_FAIL;
 
-        CommonUtils.debug(4, TAG, ">>>>>>>>>>>>>>>>>>>> HTTP REQUEST >>>>>>>>>>>>>>>>>>>>");
+        CommonUtils.debug(Log.INFO, TAG, ">>>>>>>>>>>>>>>>>>>> HTTP REQUEST >>>>>>>>>>>>>>>>>>>>");
 
         // Only GET and DELETE move the entity into the URL; the other methods send it as the body.
         switch(mParam.method) {
@@ -141,22 +142,22 @@ public class HttpRequestTask extends AsyncTask<String, Integer, Integer> {
             case HTTP_POST_NOKEY:
             case HTTP_POST_KEY:
             case HTTP_PUT:
-                CommonUtils.debug(4, TAG, "Method : POST");
-                CommonUtils.debug(4, TAG, "entity : " + mParam.entity);
+                CommonUtils.debug(Log.INFO, TAG, "Method : POST");
+                CommonUtils.debug(Log.INFO, TAG, "entity : " + mParam.entity);
                 break;
 
             case HTTP_GET:
-                CommonUtils.debug(4, TAG, "Method : GET");
+                CommonUtils.debug(Log.INFO, TAG, "Method : GET");
                 url = convertGetParam(mParam.reqUrl, mParam.entity);
                 break;
 
             case HTTP_DELETE:
-                CommonUtils.debug(4, TAG, "Method : DELETE");
+                CommonUtils.debug(Log.INFO, TAG, "Method : DELETE");
                 url = convertDeleteParam(mParam.reqUrl, mParam.entity);
                 break;
         }
-        CommonUtils.debug(4, TAG, "URL : " + url);
-        CommonUtils.debug(4, TAG, ">>>>>>>>>>>>>>>>>>>> REQUEST END >>>>>>>>>>>>>>>>>>>>");
+        CommonUtils.debug(Log.INFO, TAG, "URL : " + url);
+        CommonUtils.debug(Log.INFO, TAG, ">>>>>>>>>>>>>>>>>>>> REQUEST END >>>>>>>>>>>>>>>>>>>>");
 
         try {
             // httpRequest can return null, e.g. after a failed retry. getResponseCode then throws,
@@ -164,15 +165,15 @@ public class HttpRequestTask extends AsyncTask<String, Integer, Integer> {
             resHttp = httpclient.httpRequest(mParam.method, url, mParam.entity);
             statusCode = resHttp.getResponseCode();
 
-            CommonUtils.debug(4, TAG, "message    : " + resHttp.getResponseMessage());
+            CommonUtils.debug(Log.INFO, TAG, "message    : " + resHttp.getResponseMessage());
 
         }catch (Exception e) {
-            CommonUtils.debug(6, TAG, "#################### HTTP REQUEST ERROR ####################\n" + e);
+            CommonUtils.debug(Log.ERROR, TAG, "#################### HTTP REQUEST ERROR ####################\n" + e);
             return NETWORK_FAIL;
         }
 
-        CommonUtils.debug(4, TAG, "<<<<<<<<<<<<<<<<<<<< HTTP RESPONSE <<<<<<<<<<<<<<<<<<<<");
-        CommonUtils.debug(4, TAG, "statusCode : " + statusCode);
+        CommonUtils.debug(Log.INFO, TAG, "<<<<<<<<<<<<<<<<<<<< HTTP RESPONSE <<<<<<<<<<<<<<<<<<<<");
+        CommonUtils.debug(Log.INFO, TAG, "statusCode : " + statusCode);
 
         String strResEntity = null;
         // Only 200 and 201 count as success. Every other status, including 204, takes the error
@@ -200,11 +201,11 @@ public class HttpRequestTask extends AsyncTask<String, Integer, Integer> {
                     showNetworkErrorPopup(statusCode);
                 }
 
-                CommonUtils.debug(4, TAG, "ERROR MSG : " + strResEntity);
+                CommonUtils.debug(Log.INFO, TAG, "ERROR MSG : " + strResEntity);
             }
 
-            CommonUtils.debug(4, TAG, "HTTP ERROR" );
-            CommonUtils.debug(4, TAG, "<<<<<<<<<<<<<<<<<<<< RESPONSE END <<<<<<<<<<<<<<<<<<<<");
+            CommonUtils.debug(Log.INFO, TAG, "HTTP ERROR" );
+            CommonUtils.debug(Log.INFO, TAG, "<<<<<<<<<<<<<<<<<<<< RESPONSE END <<<<<<<<<<<<<<<<<<<<");
 
         } else {
             // 정상 응답인 경우
@@ -212,14 +213,14 @@ public class HttpRequestTask extends AsyncTask<String, Integer, Integer> {
                 InputStream is = new BufferedInputStream(resHttp.getInputStream());
                 strResEntity = getStringFromInputStream(is);
 
-                CommonUtils.debug(4, TAG, "Method : " + (mParam.method == HttpClient.HttpMethod.HTTP_GET?"GET":
+                CommonUtils.debug(Log.INFO, TAG, "Method : " + (mParam.method == HttpClient.HttpMethod.HTTP_GET?"GET":
                         mParam.method == HttpClient.HttpMethod.HTTP_POST?"POST":
                                 mParam.method == HttpClient.HttpMethod.HTTP_DELETE?"DELETE":
                                         mParam.method == HttpClient.HttpMethod.HTTP_POST_KEY?"POST_KEY":"PUT") );
-                CommonUtils.debug(4, TAG, "URL : " + url);
-                CommonUtils.debug(4, TAG, "entity : " + strResEntity);
+                CommonUtils.debug(Log.INFO, TAG, "URL : " + url);
+                CommonUtils.debug(Log.INFO, TAG, "entity : " + strResEntity);
 
-                CommonUtils.debug(4, TAG, "<<<<<<<<<<<<<<<<<<<< RESPONSE END <<<<<<<<<<<<<<<<<<<<");
+                CommonUtils.debug(Log.INFO, TAG, "<<<<<<<<<<<<<<<<<<<< RESPONSE END <<<<<<<<<<<<<<<<<<<<");
 
                 // An empty body leaves mResObj null for onPostExecute to fill. resType takes
                 // precedence over resClass when both are set.
@@ -237,7 +238,7 @@ public class HttpRequestTask extends AsyncTask<String, Integer, Integer> {
 
                 }
             } catch(Exception e) {
-                CommonUtils.debug(6, TAG, "#################### HTTP REQUEST ERROR ####################: " + e);
+                CommonUtils.debug(Log.ERROR, TAG, "#################### HTTP REQUEST ERROR ####################: " + e);
                 e.printStackTrace();
                 // An unreadable or unparsable success body is reported as a failure.
                 return NETWORK_FAIL;

@@ -114,7 +114,7 @@ public class BaseActivity extends FragmentActivity {
         // gets its events, and without one, event 0 from the popup finishes this activity.
         SimplePopup popup = new SimplePopup(getString(R.string.server_error1), getString(R.string.common_ok));
         popup.setDialogEventListener(listener != null ? listener : (dialog, event) -> {
-            if (event == 0) {
+            if (event == BasePopup.BaseDialogListener.STATE_OK) {
                 finish();
             }
         });

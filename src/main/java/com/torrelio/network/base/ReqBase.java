@@ -98,7 +98,7 @@ public class ReqBase {
         mTask = new HttpRequestTask(requestParam);
         // From API 11, execute() runs tasks one at a time. Asking for the thread pool lets several
         // requests run at once.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             mTask.execute(new String[]{""});
         } else {
             mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});

@@ -186,7 +186,7 @@ public class SimplePopup extends BasePopup<PopupListenerFactory.SimplePopupListe
 
 				// The listener runs before dismiss(), so it sees the popup still showing.
 				if (mListener != null) {
-					mListener.onClick(SimplePopup.this, -1);
+					mListener.onClick(SimplePopup.this, BaseDialogListener.STATE_CANCEL);
 					dismiss();
 				} else {
 					dismiss();
@@ -194,7 +194,7 @@ public class SimplePopup extends BasePopup<PopupListenerFactory.SimplePopupListe
 
 			} else if (id == R.id.popup_confirm_btn) {
 				if (mListener != null) {
-					mListener.onClick(SimplePopup.this, 0);
+					mListener.onClick(SimplePopup.this, BaseDialogListener.STATE_OK);
 					dismiss();
 				} else {
 					dismiss();
@@ -208,7 +208,7 @@ public class SimplePopup extends BasePopup<PopupListenerFactory.SimplePopupListe
 		// A back press or outside touch reports -1 like the cancel button, but only when
 		// mIsBackCancel is set.
 		if (mListener != null && mIsBackCancel) {
-			mListener.onClick(SimplePopup.this, -1);
+			mListener.onClick(SimplePopup.this, BaseDialogListener.STATE_CANCEL);
 		}
 		super.onCancel(dialog);
 

@@ -1,6 +1,7 @@
 package com.torrelio.ui.popup.base;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -97,7 +98,7 @@ public abstract class BasePopup<T extends BasePopup.BaseDialogListener> extends 
     getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
     // Fully transparent, so only the inflated layout draws. The dim behind it comes from dimAmount
     // in onStart.
-    getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+    getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
     getDialog().setCanceledOnTouchOutside(false);
     getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
