@@ -24,9 +24,9 @@ public class CallbackDataLoader implements Runnable {
   public final PassActivity activity;
   public final String key;
 
-  public CallbackDataLoader(PassActivity activity, String k) {
+  public CallbackDataLoader(PassActivity activity, String key) {
     this.activity = activity;
-    this.key = k;
+    this.key = key;
   }
 
   @Override

@@ -14,11 +14,11 @@ public class ValueStore {
 
   /**
    * コンストラクタ
-   * @param c コンテキスト
+   * @param context コンテキスト
    */
-  public ValueStore(Context c) {
+  public ValueStore(Context context) {
     // DatabaseHelperの生成
-    helper = new DatabaseHelper(c, "table.sqlite", null, 1);
+    helper = new DatabaseHelper(context, "table.sqlite", null, 1);
   }
 
   /**

@@ -107,8 +107,8 @@ public class BaseDialogActivity extends FragmentActivity {
     }
   }
 
-  public void showNetworkErrorPopup(int errocode) {
-    Log.e("showNetworkErrorPopup", errocode + "::");
+  public void showNetworkErrorPopup(int errorCode) {
+    Log.e("showNetworkErrorPopup", errorCode + "::");
     SimplePopup dialog = new SimplePopup(
         getString(R.string.server_error1),
         getString(R.string.common_ok));
@@ -129,7 +129,7 @@ public class BaseDialogActivity extends FragmentActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // Registered in ActivityStack until onDestroy removes it; a null list skips this.
+    // Registered in ActivityManager until onDestroy removes it; a null list skips this.
     ArrayList<Activity> stack = ActivityManager.getInstance().getActivityList();
     if (stack != null) {
       stack.add(this);

@@ -65,37 +65,37 @@ public class IntroActivity extends BaseDialogActivity
             System.exit(0);
         } catch (Exception e) {
             // "su" could not be run: fall back to looking for known root files
-            boolean isroot = false;
+            boolean isRoot = false;
             // All candidate files are built first; the loop below stops at the first existing
             // regular file.
-            File[] fileArr = new File[this.suPaths.length];
+            File[] suFiles = new File[this.suPaths.length];
             for (int i = 0; i < this.suPaths.length; i++) {
-                fileArr[i] = new File(this.suPaths[i]);
+                suFiles[i] = new File(this.suPaths[i]);
             }
-            int i2 = 0;
+            int index = 0;
             while (true) {
-                if (i2 >= fileArr.length) {
+                if (index >= suFiles.length) {
                     break;
-                } else if (fileArr[i2] != null && fileArr[i2].exists() && fileArr[i2].isFile()) {
-                    isroot = true;
+                } else if (suFiles[index] != null && suFiles[index].exists() && suFiles[index].isFile()) {
+                    isRoot = true;
                     break;
                 } else {
-                    i2++;
+                    index++;
                 }
             }
-            if (isroot) {
+            if (isRoot) {
                 Utils.finishAll(this);
                 System.runFinalizersOnExit(true);
                 System.exit(0);
             }
         }
 
-        ReqVersionCheck vcheck = new ReqVersionCheck();
+        ReqVersionCheck versionCheck = new ReqVersionCheck();
 
-        vcheck.os = "AOS";
+        versionCheck.os = "AOS";
 
 
-        vcheck.request(new VersionCheckCallback(this));
+        versionCheck.request(new VersionCheckCallback(this));
 
 
 

@@ -51,10 +51,10 @@ public final class ActivityManager {
 		return mActivityList.remove(idx);
 	}
 	
-	// When b is true the first activity in the list is kept.
-	public void finishAllActivity(boolean b){
+	// When keepFirst is true the first activity in the list is kept.
+	public void finishAllActivity(boolean keepFirst){
 		if (mActivityList != null) {
-			if (b) {
+			if (keepFirst) {
 				// finish() only schedules destruction, so the list is unchanged while looping;
 				// removal comes later through onDestroy.
 				if (mActivityList.size() > 1) {

@@ -25,11 +25,11 @@ public class HiddenMenuPopup extends BasePopup<PopupListenerFactory.SimplePopupL
     public boolean isShowingInIntro = false;
     private EditText editText;
     private SwitchCompat nativeBGM;
-    private Activity act;
+    private Activity activity;
 
-    public HiddenMenuPopup(Activity act) {
+    public HiddenMenuPopup(Activity activity) {
         super();
-        this.act = act;
+        this.activity = activity;
     }
 
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
@@ -79,7 +79,7 @@ public class HiddenMenuPopup extends BasePopup<PopupListenerFactory.SimplePopupL
     }
 
     public void finishApp() {
-        act.finish();
+        activity.finish();
     }
 
     @Override

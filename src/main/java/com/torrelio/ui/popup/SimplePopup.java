@@ -221,7 +221,7 @@ public class SimplePopup extends BasePopup<PopupListenerFactory.SimplePopupListe
 		mColor = color;
 	}
 
-	public void setMsgSappanableText(SpannableStringBuilder text) {
+	public void setMsgSpannableText(SpannableStringBuilder text) {
 		mSp = text;
 	}
 

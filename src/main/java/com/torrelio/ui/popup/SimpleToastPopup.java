@@ -21,9 +21,9 @@ public class SimpleToastPopup extends Toast {
 		super(context);
 		// Inflated with no parent because a toast view has no container.
 		View view = LayoutInflater.from(context).inflate(R.layout.toastpopup, null);
-		TextView confirm = view.findViewById(R.id.toast_text);
-		confirm.setText(text);
-		FontUtils.setFontNR(confirm);
+		TextView toastText = view.findViewById(R.id.toast_text);
+		toastText.setText(text);
+		FontUtils.setFontNR(toastText);
 
 		setDuration(Toast.LENGTH_SHORT);
 		setView(view);
