@@ -2,12 +2,12 @@ package app.rx;
 
 import androidx.activity.ComponentActivity;
 
-import i.a.w.c;
+import io.reactivex.functions.Function;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ActivityJsonFunction implements c {
+public final class ActivityJsonFunction implements Function {
     public final ComponentActivity activity;
 
     public ActivityJsonFunction(ComponentActivity activity) {
@@ -16,7 +16,6 @@ public final class ActivityJsonFunction implements c {
 
     @Override
     public final Object apply(Object o) throws JSONException {
-        ComponentActivity activity = this.activity;
         JSONObject json = (JSONObject) o;
         ProviderRegistry.addCountry(activity, json);
         return json;
